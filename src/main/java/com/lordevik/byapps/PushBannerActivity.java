@@ -52,7 +52,7 @@ public class PushBannerActivity extends Activity {
 				downUpAnimatorSet.addListener(new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						PushBannerActivity.this.bannerBody.setY(startY);
+						PushBannerActivity.this.bannerBody.setTranslationY(startY);
 					}
 				});
 				downUpAnimatorSet.start();

@@ -42,13 +42,13 @@ public class PushBannerService extends Service {
 			noti = builder.build();
 		} else {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-			builder.x(R.drawable.ic_alert);
-			builder.k(getString(R.string.settings_menu_reminder));
-			builder.j(getString(R.string.settings_menu_reminder_noti));
-			builder.v(-2);
-			builder.f(true);
-			builder.m(contentView);
-			noti = builder.b();
+			builder.setSmallIcon(R.drawable.ic_alert);
+			builder.setContentTitle(getString(R.string.settings_menu_reminder));
+			builder.setContentText(getString(R.string.settings_menu_reminder_noti));
+			builder.setPriority(-2);
+			builder.setAutoCancel(true);
+			builder.setContent(contentView);
+			noti = builder.build();
 		}
 		// Id 8 is the same id that the stop action and the banner's stopReminder(8) cancel.
 		startForeground(8, noti);
