@@ -41,6 +41,7 @@ public class PushBannerExample {
 		System.out.println(((TextView) activity.findViewById(R.id.msg)).getText());
 		View window = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF404040); // what shows through the translucent window
 		window.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/banner.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
