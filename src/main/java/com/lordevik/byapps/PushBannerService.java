@@ -83,6 +83,9 @@ public class PushBannerService extends Service {
 			final String textColor = intent.getStringExtra("textColor");
 			final String pushCheckIdx = intent.getStringExtra("pushCheckIdx");
 
+			if (screenOffReceiver != null) {
+				unregisterReceiver(screenOffReceiver);
+			}
 			// shows the banner activity when the screen turns off
 			screenOffReceiver = new BroadcastReceiver() {
 				@Override

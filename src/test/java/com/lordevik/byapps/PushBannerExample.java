@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-// The host's part: a push with the -D extras, then screen-off; prints and draws the banner opened.
+// The host's part: a push with the -D extras, then screen-off; prints and draws the banner.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushBannerExample {
@@ -27,7 +27,7 @@ public class PushBannerExample {
 	public void run() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent push = new Intent(app, PushBannerService.class);
-		for (String extra : new String[] {"msg", "openurl", "imgurl", "openType", "textColor", "pushCheckIdx"}) {
+		for (String extra : PushBannerTest.EXTRAS) {
 			push.putExtra(extra, System.getProperty(extra, ""));
 		}
 		Robolectric.buildService(PushBannerService.class, push).create().startCommand(0, 1);

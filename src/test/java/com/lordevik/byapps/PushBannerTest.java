@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushBannerTest {
-	private static final String[] EXTRAS = {"msg", "openurl", "imgurl", "openType", "textColor", "pushCheckIdx"};
+	static final String[] EXTRAS = {"msg", "openurl", "imgurl", "openType", "textColor", "pushCheckIdx"};
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final NotificationManager notificationManager = app.getSystemService(NotificationManager.class);
@@ -48,12 +48,13 @@ public class PushBannerTest {
 		return Robolectric.buildActivity(PushBannerActivity.class, intent).setup().get();
 	}
 
+	// the same push, twice
 	private PushBannerService push() {
 		Intent push = new Intent(app, PushBannerService.class);
 		for (String extra : EXTRAS) {
 			push.putExtra(extra, extra + "-value");
 		}
-		return Robolectric.buildService(PushBannerService.class, push).create().startCommand(0, 1).get();
+		return Robolectric.buildService(PushBannerService.class, push).create().startCommand(0, 1).startCommand(0, 2).get();
 	}
 
 	private Intent broadcast(String action) {
@@ -80,7 +81,7 @@ public class PushBannerTest {
 
 	@Test
 	public void reminderShowsInGivenColoursAndBouncesBackToItsPlace() {
-		// frames advance only with idle(), so the animation can be watched
+		// frames advance only with idle()
 		ShadowChoreographer.setPaused(true);
 		PushBannerActivity activity = banner("reminder", "", "FFFFFF|3366CC");
 		View body = activity.findViewById(R.id.banner_body);
@@ -187,7 +188,7 @@ public class PushBannerTest {
 	}
 
 	@Test
-	public void screenOffOpensBannerOnlyWhileAppIsNotInFront() {
+	public void screenOffOpensOneBannerOnlyWhileAppIsNotInFront() {
 		push();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		assertNull(broadcast(Intent.ACTION_SCREEN_OFF));
@@ -199,6 +200,7 @@ public class PushBannerTest {
 		for (String extra : EXTRAS) {
 			assertEquals(extra + "-value", banner.getStringExtra(extra));
 		}
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
