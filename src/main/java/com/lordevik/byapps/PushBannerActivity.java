@@ -52,7 +52,7 @@ public class PushBannerActivity extends Activity {
 				downUpAnimatorSet.addListener(new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						PushBannerActivity.this.bannerBody.setTranslationY(startY);
+						bannerBody.setTranslationY(startY);
 					}
 				});
 				downUpAnimatorSet.start();
@@ -127,21 +127,21 @@ public class PushBannerActivity extends Activity {
 		}
 		String title = getString(resId);
 		
-		TextView titleView = (TextView) findViewById(R.id.title);
+		TextView titleView = findViewById(R.id.title);
 		titleView.setText(title);
 		
-		TextView msgView = (TextView) findViewById(R.id.msg);
+		TextView msgView = findViewById(R.id.msg);
 		msgView.setText(msg);
 		
-		NetworkImageView imgView = (NetworkImageView) findViewById(R.id.img);
+		NetworkImageView imgView = findViewById(R.id.img);
 		if (imgUrl.equals("")) {
 			imgView.setVisibility(View.GONE);
 		} else {
 			imgView.setImageUrl(imgUrl, VolleyHelper.getInstance(this).getImageLoader());
 		}
 		
-		RelativeLayout window = (RelativeLayout) findViewById(R.id.banner_window);
-		bannerBody = (RelativeLayout) findViewById(R.id.banner_body);
+		RelativeLayout window = findViewById(R.id.banner_window);
+		bannerBody = findViewById(R.id.banner_body);
 		
 		// textColor is "<text color>|<background color>" in hex
 		if (!textColor.equals("")) {
@@ -189,7 +189,7 @@ public class PushBannerActivity extends Activity {
 		});
 		
 		// stop reminding once disabled or after the banner was shown twice
-		boolean ps_reminder = PrefUtils.getBoolean(context, "ps_reminder", Boolean.TRUE);
+		boolean ps_reminder = PrefUtils.getBoolean(context, "ps_reminder", true);
 		// The default of 1 makes the first banner store 2, which is within the limit; the next one
 		// reaches 3 and stops the service and clears the count. The stored value also picks the
 		// animation in onResume: 2 bounces, 3 pulses.
