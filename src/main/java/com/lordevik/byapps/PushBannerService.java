@@ -32,7 +32,7 @@ public class PushBannerService extends Service {
 		Notification noti;
 		// From API 26 a notification must name a channel, here "reminder", which has to exist for
 		// it to be shown.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			Notification.Builder builder = new Notification.Builder(this, "reminder")
 					.setSmallIcon(R.drawable.ic_alert)
 					.setContentTitle(getString(R.string.settings_menu_reminder))
@@ -45,7 +45,7 @@ public class PushBannerService extends Service {
 			builder.setSmallIcon(R.drawable.ic_alert);
 			builder.setContentTitle(getString(R.string.settings_menu_reminder));
 			builder.setContentText(getString(R.string.settings_menu_reminder_noti));
-			builder.setPriority(-2);
+			builder.setPriority(Notification.PRIORITY_MIN);
 			builder.setAutoCancel(true);
 			builder.setContent(contentView);
 			noti = builder.build();
