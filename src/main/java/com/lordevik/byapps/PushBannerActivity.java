@@ -39,39 +39,39 @@ public class PushBannerActivity extends Activity {
 				// Rest position captured before animating, so the upward move returns to where the
 				// banner started rather than to a fixed offset.
 				final float startY = bannerBody.getTranslationY();
-				// Lift of 65 dp in pixels; the down animator moves up by this amount, then the up
+				// Lift of 65 dp in pixels; the up animator moves up by this amount, then the down
 				// animator returns it.
 				float y = AppUtils.dpToPx(context, 65.0F);
-				ObjectAnimator downAnimator = ObjectAnimator.ofFloat(bannerBody, "translationY", startY - y).setDuration(500);
-				ObjectAnimator upAnimator = ObjectAnimator.ofFloat(bannerBody, "translationY", startY).setDuration(500);
-				AnimatorSet downUpAnimatorSet = new AnimatorSet();
-				downUpAnimatorSet.playSequentially(downAnimator, upAnimator);
-				downUpAnimatorSet.setInterpolator(new BounceInterpolator());
+				ObjectAnimator upAnimator = ObjectAnimator.ofFloat(bannerBody, "translationY", startY - y).setDuration(500);
+				ObjectAnimator downAnimator = ObjectAnimator.ofFloat(bannerBody, "translationY", startY).setDuration(500);
+				AnimatorSet upDownAnimatorSet = new AnimatorSet();
+				upDownAnimatorSet.playSequentially(upAnimator, downAnimator);
+				upDownAnimatorSet.setInterpolator(new BounceInterpolator());
 				// Runs once both halves have finished, putting the banner back at the captured
 				// position.
-				downUpAnimatorSet.addListener(new AnimatorListenerAdapter() {
+				upDownAnimatorSet.addListener(new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						bannerBody.setTranslationY(startY);
 					}
 				});
-				downUpAnimatorSet.start();
+				upDownAnimatorSet.start();
 			} else {
-				ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(bannerBody, "scaleX", 1f);
-				ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(bannerBody, "scaleY", 1f);
-				scaleDownX.setDuration(300);
-				scaleDownY.setDuration(300);
-				scaleDownY.setInterpolator(new BounceInterpolator());
+				ObjectAnimator scaleUpX = ObjectAnimator.ofFloat(bannerBody, "scaleX", 1f);
+				ObjectAnimator scaleUpY = ObjectAnimator.ofFloat(bannerBody, "scaleY", 1f);
+				scaleUpX.setDuration(300);
+				scaleUpY.setDuration(300);
+				scaleUpY.setInterpolator(new BounceInterpolator());
 				
 				// Shrinks to half size and back, first horizontally, then vertically, 300 ms per
 				// step, for 1.2 s in total.
-				ObjectAnimator scaleUpX = ObjectAnimator.ofFloat(bannerBody, "scaleX", 0.5f);
-				ObjectAnimator scaleUpY = ObjectAnimator.ofFloat(bannerBody, "scaleY", 0.5f);
-				scaleUpX.setDuration(300);
-				scaleUpY.setDuration(300);
+				ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(bannerBody, "scaleX", 0.5f);
+				ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(bannerBody, "scaleY", 0.5f);
+				scaleDownX.setDuration(300);
+				scaleDownY.setDuration(300);
 				
 				AnimatorSet scaleAnimatorSet = new AnimatorSet();
-				scaleAnimatorSet.playSequentially(scaleUpX, scaleDownX, scaleUpY, scaleDownY);
+				scaleAnimatorSet.playSequentially(scaleDownX, scaleUpX, scaleDownY, scaleUpY);
 				scaleAnimatorSet.start();
 			}
 		} catch (Exception e) {}
