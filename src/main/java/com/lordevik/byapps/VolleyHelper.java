@@ -13,7 +13,7 @@ public class VolleyHelper {
 	private final ImageLoader imageLoader;
 
 	private VolleyHelper(Context context) {
-		final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
+		final LruCache<String, Bitmap> cache = new LruCache<>(20);
 		imageLoader = new ImageLoader(Volley.newRequestQueue(context), new ImageLoader.ImageCache() {
 			@Override
 			public Bitmap getBitmap(String url) {
